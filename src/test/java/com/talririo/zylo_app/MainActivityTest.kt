@@ -75,6 +75,8 @@ class MainActivityTest {
     private fun listed(key: String) = ((call("getTracks").single() as Map<String, Any?>)[key] as List<Map<String, Any?>>)
         .map { listOf(it["groupIndex"], it["trackIndex"], it["language"], it["isSelected"]) }
 
+    private fun selectedOf(key: String) = listed(key).filter { it[3] == true }
+
     private fun render(vararg texts: String?) {
         player.renderCues(CueGroup(texts.map { Cue(it) }))
         idle()
@@ -91,11 +93,11 @@ class MainActivityTest {
     fun selectTrackSelectsTheTrackAndUndoesDisabledSubtitles() {
         addPlayer()
         assertEquals(true, select(C.TRACK_TYPE_AUDIO, 1, 0))
-        assertEquals(listOf(listOf(1, 0, "es", true)), listed("audio").filter { it[3] == true })
+        assertEquals(listOf(listOf(1, 0, "es", true)), selectedOf("audio"))
 
         call("disableSubtitles")
         assertEquals(true, select(C.TRACK_TYPE_TEXT, 1, 0))
-        assertEquals(listOf(listOf(1, 0, "fr", true)), listed("subtitles").filter { it[3] == true })
+        assertEquals(listOf(listOf(1, 0, "fr", true)), selectedOf("subtitles"))
     }
 
     @Test
@@ -103,7 +105,7 @@ class MainActivityTest {
         addPlayer()
         call("enableSubtitles")
         assertEquals(listOf(true), call("disableSubtitles"))
-        assertTrue(listed("subtitles").none { it[3] == true })
+        assertTrue(selectedOf("subtitles").isEmpty())
         assertEquals(listOf(mapOf("cues" to emptyList<String>())), cues)
         render("late")
         assertEquals(1, cues.size)
@@ -116,7 +118,7 @@ class MainActivityTest {
         cues.clear()
         assertEquals(listOf(true), call("enableSubtitles"))
         assertEquals(listOf(true), call("enableSubtitles"))
-        assertEquals(listOf(listOf(0, 0, "en", true)), listed("subtitles").filter { it[3] == true })
+        assertEquals(listOf(listOf(0, 0, "en", true)), selectedOf("subtitles"))
         render("Hello")
         assertEquals(listOf(mapOf("cues" to listOf("Hello"))), cues)
     }
@@ -187,10 +189,10 @@ class MainActivityTest {
         player = ExoPlayer()
         addPlayer()
         assertEquals(true, select(C.TRACK_TYPE_AUDIO, 1, 0))
-        assertEquals(listOf(listOf(1, 0, "es", true)), listed("audio").filter { it[3] == true })
+        assertEquals(listOf(listOf(1, 0, "es", true)), selectedOf("audio"))
         assertEquals(listOf(true), call("disableSubtitles"))
-        assertTrue(listed("subtitles").none { it[3] == true })
+        assertTrue(selectedOf("subtitles").isEmpty())
         assertEquals(listOf(true), call("enableSubtitles"))
-        assertEquals(listOf(listOf(0, 0, "en", true)), listed("subtitles").filter { it[3] == true })
+        assertEquals(listOf(listOf(0, 0, "en", true)), selectedOf("subtitles"))
     }
 }
