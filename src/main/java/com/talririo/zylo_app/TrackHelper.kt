@@ -38,14 +38,14 @@ class TrackHelper {
         private var exoPlayer: ExoPlayer? = null
 
         /**
-         * Attach the cue listener if none is attached yet.
+         * Attach the cue listener if none is attached to the active player yet.
          * Called when subtitles are enabled or a text track is selected.
          */
         fun ensureCueListener() {
-            // Returns early while a listener is recorded, so repeated enable or select calls
-            // attach only one listener.
-            if (playerListener != null && exoPlayer != null) return
+            // Returns early while a listener is recorded on the active player, so repeated enable
+            // or select calls attach only one listener, and a new player gets it moved to it.
             val player = findPlayer() ?: return
+            if (playerListener != null && exoPlayer === player) return
             startCueListener(player)
         }
 

@@ -124,6 +124,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun cuesFollowTheNewPlayerWhenANewVideoIsOpened() {
+        addPlayer()
+        call("enableSubtitles")
+        val first = player
+        player = ExoPlayer(DefaultTrackSelector())
+        addPlayer()
+        call("enableSubtitles")
+        first.renderCues(CueGroup(listOf(Cue("old"))))
+        render("new")
+        assertEquals(listOf(mapOf("cues" to listOf("new"))), cues)
+    }
+
+    @Test
     fun selectingASubtitleStreamsItsCueTextsWithoutNullOrBlankOnesUntilCancelled() {
         addPlayer()
         render("before any subtitle was chosen")
