@@ -9,7 +9,6 @@ import androidx.media3.common.Tracks
 import androidx.media3.common.text.CueGroup
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.media3.exoplayer.trackselection.TrackSelector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
@@ -141,8 +140,7 @@ class TrackHelper {
             // Removes the listener from the player it was added to, which is not necessarily the
             // one passed to startCueListener.
             playerListener?.let { listener ->
-                val player = exoPlayer
-                player?.removeListener(listener)
+                exoPlayer?.removeListener(listener)
             }
             playerListener = null
             exoPlayer = null
@@ -291,8 +289,7 @@ class TrackHelper {
         return try {
             // A selector of any other type, or none, gives null, and callers then use the player's
             // own parameters.
-            val ts: TrackSelector? = player.trackSelector
-            ts as? DefaultTrackSelector
+            player.trackSelector as? DefaultTrackSelector
         } catch (_: Exception) { null }
     }
 
